@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (1.21), written for FastFlow's build and tests; not the real API.
+package org.bukkit.block;
+
+public class Hopper extends Container {
+
+    public Hopper(Block block) {
+        super(block, 5);
+    }
+}

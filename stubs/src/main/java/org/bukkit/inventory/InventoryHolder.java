@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (1.21), written for FastFlow's build and tests; not the real API.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
