@@ -68,9 +68,10 @@ abstract class ServerTest {
      * The total of one material in an inventory.
      */
     static int count(Block block, Material type) {
+        Inventory inventory = inventory(block);
         int total = 0;
-        for (int i = 0; i < inventory(block).getSize(); i++) {
-            ItemStack stack = inventory(block).getItem(i);
+        for (int i = 0; i < inventory.getSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
             if (stack != null && stack.getType() == type) total += stack.getAmount();
         }
         return total;
