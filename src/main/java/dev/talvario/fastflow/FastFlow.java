@@ -2,6 +2,7 @@ package dev.talvario.fastflow;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -67,12 +68,14 @@ public class FastFlow extends JavaPlugin {
         }
 
         // The old timer must be cancelled before the field is replaced, or it would keep running
-        // with the old config.
+        // with the old config. The listener goes too, and comes back only if the config enables it.
         stopTask();
+        HandlerList.unregisterAll(this);
         reloadConfig();
         hopperConfig = new HopperConfig(this);
 
         if (hopperConfig.isEnabled()) {
+            getServer().getPluginManager().registerEvents(new HopperListener(), this);
             startTask();
             sender.sendMessage("§aFastFlow reloaded! Cooldown=" + hopperConfig.getTransferCooldown() + " ticks, Amount=" + hopperConfig.getTransferAmount());
         } else {

@@ -95,18 +95,18 @@ public class HopperTask implements Runnable {
         org.bukkit.Material.BEETROOT, org.bukkit.Material.BREAD,
         org.bukkit.Material.CARROT, org.bukkit.Material.COCOA_BEANS,
         org.bukkit.Material.COOKIE, org.bukkit.Material.MELON_SLICE,
-        org.bukkit.Material.MUSHROOM_STEW, org.bukkit.Material.NETHER_WART,
+        org.bukkit.Material.NETHER_WART,
         org.bukkit.Material.POISONOUS_POTATO, org.bukkit.Material.POTATO,
-        org.bukkit.Material.RABBIT_FOOT, org.bukkit.Material.SEA_LANTERN,
         org.bukkit.Material.WHEAT, org.bukkit.Material.MOSS_BLOCK,
         org.bukkit.Material.SPORE_BLOSSOM, org.bukkit.Material.BIG_DRIPLEAF,
-        org.bukkit.Material.TURTLE_EGG, org.bukkit.Material.COOKED_CHICKEN,
-        org.bukkit.Material.COOKED_COD, org.bukkit.Material.COOKED_MUTTON,
-        org.bukkit.Material.COOKED_PORKCHOP, org.bukkit.Material.COOKED_RABBIT,
-        org.bukkit.Material.COOKED_SALMON, org.bukkit.Material.GOLDEN_CARROT,
-        org.bukkit.Material.GLISTERING_MELON_SLICE, org.bukkit.Material.HAY_BLOCK,
+        org.bukkit.Material.HAY_BLOCK,
         org.bukkit.Material.PUMPKIN_PIE, org.bukkit.Material.CAKE
     ));
+
+    /**
+     * Where the pass that the cap stopped left off, counted in hoppers across all worlds.
+     */
+    private int resumeAt;
 
     public HopperTask(FastFlow plugin, HopperConfig config) {
         this.plugin = plugin;
@@ -116,20 +116,27 @@ public class HopperTask implements Runnable {
     @Override
     public void run() {
         // The cap counts hoppers across all worlds for one pass, and a pass runs once per cooldown
-        // period. Iteration starts from the beginning each pass, so with a cap the same leading
-        // hoppers are served every time.
+        // period. A pass that the cap stops is resumed at the next hopper by the following pass,
+        // and a pass that reaches the last hopper lets the next one start from the first.
         int processed = 0;
         int max = config.getMaxHoppersPerTick();
+        int index = 0;
 
         for (World world : plugin.getServer().getWorlds()) {
             for (Block hopperBlock : getHopperBlocks(world)) {
+                if (index++ < resumeAt) continue;
                 // Returning here ends the whole pass, including the remaining worlds.
-                if (max != -1 && processed >= max) return;
+                if (max != -1 && processed >= max) {
+                    resumeAt = index - 1;
+                    return;
+                }
 
                 BlockState state = hopperBlock.getState();
                 // This checks the live state again, since only block data was checked when the
                 // list was built.
                 if (!(state instanceof Hopper hopper)) continue;
+                // A hopper locked by redstone power moves nothing.
+                if (hopperBlock.getBlockData() instanceof org.bukkit.block.data.type.Hopper hh && !hh.isEnabled()) continue;
 
                 Inventory hopperInv = hopper.getInventory();
 
@@ -148,6 +155,7 @@ public class HopperTask implements Runnable {
                 processed++;
             }
         }
+        resumeAt = 0;
     }
 
     /**
@@ -222,7 +230,8 @@ public class HopperTask implements Runnable {
 
     /**
      * Pulls from the block directly above. At most one source slot is drawn from per pass, taking
-     * up to transfer-amount items. Slots whose items do not fit are skipped.
+     * up to transfer-amount items. Slots whose items do not fit are skipped. A brewing stand gives
+     * only its bottle slots 0 to 2, never its ingredient or blaze powder.
      */
     private void pullFromContainer(Block hopperBlock, Inventory hopperInv) {
         Block sourceBlock = hopperBlock.getRelative(BlockFace.UP);
@@ -245,8 +254,9 @@ public class HopperTask implements Runnable {
         if (sourceInv == null) return;
 
         int maxAmount = config.getTransferAmount();
+        int slots = sourceBlock.getState() instanceof BrewingStand ? 3 : sourceInv.getSize();
 
-        for (int i = 0; i < sourceInv.getSize(); i++) {
+        for (int i = 0; i < slots; i++) {
             ItemStack stack = sourceInv.getItem(i);
             if (stack == null || stack.getType() == Material.AIR) continue;
 
@@ -423,11 +433,11 @@ public class HopperTask implements Runnable {
             }
         } else if (BREW_BOTTLES.contains(mat)) {
             // Bottles go only into empty slots, never onto an existing stack, and only the first
-            // empty slot is used per call.
+            // empty slot is used per call. A bottle slot holds one.
             for (int i = 0; i < 3; i++) {
                 ItemStack slot = inv.getItem(i);
                 if (slot == null || slot.getType() == Material.AIR) {
-                    return fillSlot(inv, i, null, item, amount);
+                    return fillSlot(inv, i, null, item, 1) + amount - 1;
                 }
             }
         }

@@ -74,6 +74,11 @@ public class FastHopper extends JavaPlugin {
         // Reread the file first, or the new HopperConfig would see the old values.
         reloadConfig();
         hopperConfig = new HopperConfig(this);
+        if (!hopperConfig.isEnabled()) {
+            stopTask();
+            sender.sendMessage("§eFastHopper is disabled in config.");
+            return true;
+        }
         startTask();
         sender.sendMessage("§aFastHopper reloaded! Cooldown=" + hopperConfig.getTransferCooldown() + " ticks, Amount=" + hopperConfig.getTransferAmount());
         return true;

@@ -2,7 +2,9 @@ package dev.talvario.fasthopper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Chunk;
@@ -43,9 +45,6 @@ public class HopperTask implements Runnable {
     private static final int BREW_INGREDIENT = 3;
     private static final int BREW_FUEL = 4;
 
-    // Crafter Output Slot
-    private static final int CRAFTER_RESULT = 9;
-
     // Brewing Ingredients
     private static final Set<Material> BREW_INGREDIENTS = Set.of(
             Material.NETHER_WART,
@@ -72,9 +71,11 @@ public class HopperTask implements Runnable {
             Material.GLASS_BOTTLE,
             Material.POTION,
             Material.SPLASH_POTION,
-            Material.LINGERING_POTION,
-            Material.BAMBOO_BLOCK
+            Material.LINGERING_POTION
     );
+
+    // Where the pass that the cap stopped left off, per world name
+    private final Map<String, Integer> resumeAt = new HashMap<>();
 
     public HopperTask(FastHopper plugin, HopperConfig config) {
         this.plugin = plugin;
@@ -86,12 +87,23 @@ public class HopperTask implements Runnable {
         for (World world : plugin.getServer().getWorlds()) {
             List<Block> hoppers = getHopperBlocks(world);
             int processed = 0;
+            // A world that the cap stopped is resumed at its next hopper, and one that reaches its
+            // last hopper starts from the first in the next pass.
+            int start = resumeAt.getOrDefault(world.getName(), 0);
+            resumeAt.remove(world.getName());
+            int index = 0;
             for (Block hopperBlock : hoppers) {
+                if (index++ < start) continue;
                 // The count restarts for each world. With a cap of 100 and three worlds, up to 300
                 // hoppers run per pass.
-                if (config.getMaxHoppersPerTick() != -1 && processed >= config.getMaxHoppersPerTick()) break;
+                if (config.getMaxHoppersPerTick() != -1 && processed >= config.getMaxHoppersPerTick()) {
+                    resumeAt.put(world.getName(), index - 1);
+                    break;
+                }
                 // State is read again, and any block that is no longer a hopper is skipped.
                 if (!(hopperBlock.getState() instanceof Hopper hopper)) continue;
+                // A hopper locked by redstone power moves nothing.
+                if (hopperBlock.getBlockData() instanceof org.bukkit.block.data.type.Hopper data && !data.isEnabled()) continue;
 
                 Inventory inv = hopper.getInventory();
                 // Push runs before pull and pickup, so items taken in this pass leave only in a
@@ -105,8 +117,8 @@ public class HopperTask implements Runnable {
     }
 
     /**
-     * The list is rebuilt every pass in chunk order. Under a cap, the hoppers listed first are
-     * always the ones processed.
+     * The list is rebuilt every pass in chunk order. Under a cap, each pass goes on from where the
+     * last one stopped.
      */
     private List<Block> getHopperBlocks(World world) {
         List<Block> hoppers = new ArrayList<>();
@@ -164,8 +176,8 @@ public class HopperTask implements Runnable {
 
         int movedTotal = 0;
         int max = config.getTransferAmount();
-        // A furnace gives only its output, a brewing stand only its bottle slots, and a crafter
-        // only its result slot. Other containers give every slot.
+        // A furnace gives only its output and a brewing stand only its bottle slots. A crafter
+        // keeps no result slot, so it gives nothing. Other containers give every slot.
         int[] safeSlots = getSafeSourceSlots(above, aboveInv);
 
         for (int slot : safeSlots) {
@@ -216,7 +228,7 @@ public class HopperTask implements Runnable {
     private int[] getSafeSourceSlots(Block block, Inventory inv) {
         if (block.getState() instanceof Furnace) return new int[]{FURNACE_OUTPUT};
         if (block.getState() instanceof BrewingStand) return new int[]{BREW_BOTTLE_0, BREW_BOTTLE_1, BREW_BOTTLE_2};
-        if (isCrafter(block)) return new int[]{CRAFTER_RESULT};
+        if (isCrafter(block)) return new int[0];
         int[] all = new int[inv.getSize()];
         for (int i = 0; i < all.length; i++) all[i] = i;
         return all;
@@ -373,7 +385,7 @@ public class HopperTask implements Runnable {
                     ACACIA_PRESSURE_PLATE, DARK_OAK_PRESSURE_PLATE, LADDER, OAK_FENCE, SPRUCE_FENCE,
                     BIRCH_FENCE, JUNGLE_FENCE, ACACIA_FENCE, DARK_OAK_FENCE, MANGROVE_FENCE, CHERRY_FENCE,
                     OAK_FENCE_GATE, SPRUCE_FENCE_GATE, BIRCH_FENCE_GATE, JUNGLE_FENCE_GATE, ACACIA_FENCE_GATE,
-                    DARK_OAK_FENCE_GATE, MANGROVE_FENCE_GATE, CHERRY_FENCE_GATE, PUMPKIN, CARVED_PUMPKIN, COMPOSTER,
+                    DARK_OAK_FENCE_GATE, MANGROVE_FENCE_GATE, CHERRY_FENCE_GATE, COMPOSTER,
                     BARREL, DEAD_BUSH, BAMBOO_PLANKS, BAMBOO_SLAB, BAMBOO_FENCE, BAMBOO_FENCE_GATE -> true;
             default -> false;
         };

@@ -47,6 +47,13 @@ class FastFlowTest extends ServerTest {
         server.tick(8);
         // Only the server's own vanilla move, one item, goes through.
         assertEquals(1, count(chest, Material.COBBLESTONE));
+
+        // A reload that enables the plugin sets up the listener too: four passes of 8, and the
+        // vanilla move of the 16th tick is cancelled.
+        writeConfig("enabled: true");
+        server.dispatch("fastflow reload", true);
+        server.tick(8);
+        assertEquals(33, count(chest, Material.COBBLESTONE));
     }
 
     @Test
@@ -83,6 +90,7 @@ class FastFlowTest extends ServerTest {
         writeConfig("enabled: false");
         assertEquals(List.of("§eFastFlow is disabled in config."), server.dispatch("fastflow reload", true));
         server.tick(8);
-        assertEquals(0, count(chest, Material.COBBLESTONE));
+        // No task, and no listener left to cancel the vanilla move.
+        assertEquals(1, count(chest, Material.COBBLESTONE));
     }
 }

@@ -107,10 +107,10 @@ class HopperTaskTest extends ServerTest {
     void pushIntoAComposterRaisesItsLevelWithCompostablesOnly() throws Exception {
         start();
         Block composter = block(world, 0, 63, 0, Material.COMPOSTER);
-        Block hopper = hopper(world, 0, 64, 0, BlockFace.DOWN, stack(Material.WHEAT_SEEDS, 5), stack(Material.STONE, 3));
+        Block hopper = hopper(world, 0, 64, 0, BlockFace.DOWN, stack(Material.WHEAT_SEEDS, 5), stack(Material.COOKED_CHICKEN, 3));
         server.tick(1);
         assertEquals(5, level(composter));
-        assertEquals("3 STONE", slot(inventory(hopper), 1));
+        assertEquals("3 COOKED_CHICKEN", slot(inventory(hopper), 1));
     }
 
     @Test
@@ -149,6 +149,21 @@ class HopperTaskTest extends ServerTest {
         assertEquals("2 BAKED_POTATO", slot(furnace, 2));
         assertEquals("4 POTATO", slot(furnace, 0));
         assertEquals("4 COAL", slot(furnace, 1));
+    }
+
+    @Test
+    void pullTakesOnlyTheBottlesOfABrewingStand() throws Exception {
+        start();
+        Inventory stand = inventory(block(world, 0, 65, 0, Material.BREWING_STAND));
+        stand.setItem(1, stack(Material.POTION, 1));
+        stand.setItem(3, stack(Material.NETHER_WART, 2));
+        stand.setItem(4, stack(Material.BLAZE_POWDER, 3));
+        Block hopper = hopper(world, 0, 64, 0, BlockFace.DOWN);
+        server.tick(3);
+        assertEquals("1 POTION", slot(inventory(hopper), 0));
+        assertNull(inventory(hopper).getItem(1));
+        assertEquals("2 NETHER_WART", slot(stand, 3));
+        assertEquals("3 BLAZE_POWDER", slot(stand, 4));
     }
 
     @Test
@@ -198,7 +213,19 @@ class HopperTaskTest extends ServerTest {
     }
 
     @Test
-    void maxHoppersPerTickCountsAcrossWorlds() throws Exception {
+    void aLockedHopperMovesNothing() throws Exception {
+        start();
+        Block chest = block(world, 0, 63, 0, Material.CHEST);
+        Block hopper = hopper(world, 0, 64, 0, BlockFace.DOWN, stack(Material.STONE, 10));
+        org.bukkit.block.data.type.Hopper data = (org.bukkit.block.data.type.Hopper) hopper.getBlockData();
+        data.setEnabled(false);
+        hopper.setBlockData(data);
+        server.tick(1);
+        assertEquals(0, count(chest, Material.STONE));
+    }
+
+    @Test
+    void maxHoppersPerTickCountsAcrossWorldsAndResumesWhereItStopped() throws Exception {
         World nether = new World("world_nether");
         start("max-hoppers-per-tick: 1");
         server.getWorlds().add(nether);
@@ -209,10 +236,14 @@ class HopperTaskTest extends ServerTest {
         server.tick(1);
         assertEquals(8, count(chest, Material.STONE));
         assertEquals(0, count(otherChest, Material.STONE));
+        server.tick(2);
+        assertEquals(8, count(chest, Material.STONE));
+        assertEquals(8, count(otherChest, Material.STONE));
 
         writeConfig("max-hoppers-per-tick: 0");
         server.dispatch("fastflow reload", true);
         server.tick(1);
         assertEquals(8, count(chest, Material.STONE));
+        assertEquals(8, count(otherChest, Material.STONE));
     }
 }

@@ -14,7 +14,7 @@ import org.bukkit.event.Listener;
 
 public class PluginManager {
 
-    private record Handler(Listener listener, Method method, EventHandler info) { }
+    private record Handler(Plugin plugin, Listener listener, Method method, EventHandler info) { }
 
     private final List<Handler> handlers = new ArrayList<>();
 
@@ -24,8 +24,15 @@ public class PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler info = method.getAnnotation(EventHandler.class);
-            if (info != null && method.getParameterCount() == 1) handlers.add(new Handler(listener, method, info));
+            if (info != null && method.getParameterCount() == 1) handlers.add(new Handler(plugin, listener, method, info));
         }
+    }
+
+    /**
+     * Called by HandlerList.unregisterAll: drops the plugin's handlers.
+     */
+    public void unregisterEvents(Plugin plugin) {
+        handlers.removeIf(handler -> handler.plugin() == plugin);
     }
 
     /**
