@@ -254,7 +254,7 @@ public class HopperTask implements Runnable {
         if (sourceInv == null) return;
 
         int maxAmount = config.getTransferAmount();
-        int slots = sourceBlock.getState() instanceof BrewingStand ? 3 : sourceInv.getSize();
+        int slots = sourceBlock.getType() == org.bukkit.Material.BREWING_STAND ? 3 : sourceInv.getSize();
 
         for (int i = 0; i < slots; i++) {
             ItemStack stack = sourceInv.getItem(i);
