@@ -1,8 +1,11 @@
 package dev.talvario.fastflow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
@@ -34,73 +37,73 @@ public class HopperTask implements Runnable {
     /**
      * Items in this set go only into brewing stand slot 3.
      */
-    private static final java.util.Set<org.bukkit.Material> BREW_INGREDIENTS = java.util.Set.of(
-        org.bukkit.Material.NETHER_WART,
-        org.bukkit.Material.REDSTONE,
-        org.bukkit.Material.GLOWSTONE_DUST,
-        org.bukkit.Material.FERMENTED_SPIDER_EYE,
-        org.bukkit.Material.GUNPOWDER,
-        org.bukkit.Material.DRAGON_BREATH,
-        org.bukkit.Material.SUGAR,
-        org.bukkit.Material.RABBIT_FOOT,
-        org.bukkit.Material.GLISTERING_MELON_SLICE,
-        org.bukkit.Material.SPIDER_EYE,
-        org.bukkit.Material.PUFFERFISH,
-        org.bukkit.Material.MAGMA_CREAM,
-        org.bukkit.Material.GOLDEN_CARROT,
-        org.bukkit.Material.GHAST_TEAR,
-        org.bukkit.Material.TURTLE_HELMET,
-        org.bukkit.Material.PHANTOM_MEMBRANE
+    private static final Set<Material> BREW_INGREDIENTS = Set.of(
+        Material.NETHER_WART,
+        Material.REDSTONE,
+        Material.GLOWSTONE_DUST,
+        Material.FERMENTED_SPIDER_EYE,
+        Material.GUNPOWDER,
+        Material.DRAGON_BREATH,
+        Material.SUGAR,
+        Material.RABBIT_FOOT,
+        Material.GLISTERING_MELON_SLICE,
+        Material.SPIDER_EYE,
+        Material.PUFFERFISH,
+        Material.MAGMA_CREAM,
+        Material.GOLDEN_CARROT,
+        Material.GHAST_TEAR,
+        Material.TURTLE_HELMET,
+        Material.PHANTOM_MEMBRANE
     );
 
     /**
      * Items in this set go only into an empty brewing stand slot from 0 to 2.
      */
-    private static final java.util.Set<org.bukkit.Material> BREW_BOTTLES = java.util.Set.of(
-        org.bukkit.Material.GLASS_BOTTLE,
-        org.bukkit.Material.POTION,
-        org.bukkit.Material.SPLASH_POTION,
-        org.bukkit.Material.LINGERING_POTION
+    private static final Set<Material> BREW_BOTTLES = Set.of(
+        Material.GLASS_BOTTLE,
+        Material.POTION,
+        Material.SPLASH_POTION,
+        Material.LINGERING_POTION
     );
 
     // Materiais aceitos pelo composter
-    private static final java.util.Set<org.bukkit.Material> COMPOSTABLE = new java.util.HashSet<>(java.util.Arrays.asList(
-        org.bukkit.Material.BEETROOT_SEEDS, org.bukkit.Material.DRIED_KELP,
-        org.bukkit.Material.SHORT_GRASS, org.bukkit.Material.KELP,
-        org.bukkit.Material.MELON_SEEDS, org.bukkit.Material.PUMPKIN_SEEDS,
-        org.bukkit.Material.SEAGRASS, org.bukkit.Material.SWEET_BERRIES,
-        org.bukkit.Material.TORCHFLOWER_SEEDS, org.bukkit.Material.WHEAT_SEEDS,
-        org.bukkit.Material.PITCHER_POD, org.bukkit.Material.OAK_SAPLING,
-        org.bukkit.Material.SPRUCE_SAPLING, org.bukkit.Material.BIRCH_SAPLING,
-        org.bukkit.Material.JUNGLE_SAPLING, org.bukkit.Material.ACACIA_SAPLING,
-        org.bukkit.Material.DARK_OAK_SAPLING, org.bukkit.Material.MANGROVE_PROPAGULE,
-        org.bukkit.Material.CHERRY_SAPLING, org.bukkit.Material.CACTUS,
-        org.bukkit.Material.FERN, org.bukkit.Material.LARGE_FERN, org.bukkit.Material.LILY_PAD,
-        org.bukkit.Material.SUGAR_CANE, org.bukkit.Material.VINE, org.bukkit.Material.BAMBOO,
-        org.bukkit.Material.NETHER_SPROUTS, org.bukkit.Material.WEEPING_VINES,
-        org.bukkit.Material.TWISTING_VINES, org.bukkit.Material.TWISTING_VINES_PLANT,
-        org.bukkit.Material.WEEPING_VINES_PLANT, org.bukkit.Material.CRIMSON_ROOTS,
-        org.bukkit.Material.WARPED_ROOTS, org.bukkit.Material.GLOW_LICHEN,
-        org.bukkit.Material.HANGING_ROOTS, org.bukkit.Material.SMALL_DRIPLEAF,
-        org.bukkit.Material.SEA_PICKLE, org.bukkit.Material.AZALEA,
-        org.bukkit.Material.FLOWERING_AZALEA, org.bukkit.Material.DEAD_BUSH,
-        org.bukkit.Material.PINK_PETALS, org.bukkit.Material.MOSS_CARPET,
-        org.bukkit.Material.BROWN_MUSHROOM, org.bukkit.Material.RED_MUSHROOM,
-        org.bukkit.Material.OAK_LEAVES, org.bukkit.Material.SPRUCE_LEAVES,
-        org.bukkit.Material.BIRCH_LEAVES, org.bukkit.Material.JUNGLE_LEAVES,
-        org.bukkit.Material.ACACIA_LEAVES, org.bukkit.Material.DARK_OAK_LEAVES,
-        org.bukkit.Material.MANGROVE_LEAVES, org.bukkit.Material.CHERRY_LEAVES,
-        org.bukkit.Material.AZALEA_LEAVES, org.bukkit.Material.FLOWERING_AZALEA_LEAVES,
-        org.bukkit.Material.APPLE, org.bukkit.Material.BAKED_POTATO,
-        org.bukkit.Material.BEETROOT, org.bukkit.Material.BREAD,
-        org.bukkit.Material.CARROT, org.bukkit.Material.COCOA_BEANS,
-        org.bukkit.Material.COOKIE, org.bukkit.Material.MELON_SLICE,
-        org.bukkit.Material.NETHER_WART,
-        org.bukkit.Material.POISONOUS_POTATO, org.bukkit.Material.POTATO,
-        org.bukkit.Material.WHEAT, org.bukkit.Material.MOSS_BLOCK,
-        org.bukkit.Material.SPORE_BLOSSOM, org.bukkit.Material.BIG_DRIPLEAF,
-        org.bukkit.Material.HAY_BLOCK,
-        org.bukkit.Material.PUMPKIN_PIE, org.bukkit.Material.CAKE
+    private static final Set<Material> COMPOSTABLE = new HashSet<>(Arrays.asList(
+        Material.BEETROOT_SEEDS, Material.DRIED_KELP,
+        Material.SHORT_GRASS, Material.KELP,
+        Material.MELON_SEEDS, Material.PUMPKIN_SEEDS,
+        Material.SEAGRASS, Material.SWEET_BERRIES,
+        Material.TORCHFLOWER_SEEDS, Material.WHEAT_SEEDS,
+        Material.PITCHER_POD, Material.OAK_SAPLING,
+        Material.SPRUCE_SAPLING, Material.BIRCH_SAPLING,
+        Material.JUNGLE_SAPLING, Material.ACACIA_SAPLING,
+        Material.DARK_OAK_SAPLING, Material.MANGROVE_PROPAGULE,
+        Material.CHERRY_SAPLING, Material.CACTUS,
+        Material.FERN, Material.LARGE_FERN, Material.LILY_PAD,
+        Material.SUGAR_CANE, Material.VINE, Material.BAMBOO,
+        Material.NETHER_SPROUTS, Material.WEEPING_VINES,
+        Material.TWISTING_VINES, Material.TWISTING_VINES_PLANT,
+        Material.WEEPING_VINES_PLANT, Material.CRIMSON_ROOTS,
+        Material.WARPED_ROOTS, Material.GLOW_LICHEN,
+        Material.HANGING_ROOTS, Material.SMALL_DRIPLEAF,
+        Material.SEA_PICKLE, Material.AZALEA,
+        Material.FLOWERING_AZALEA, Material.DEAD_BUSH,
+        Material.PINK_PETALS, Material.MOSS_CARPET,
+        Material.BROWN_MUSHROOM, Material.RED_MUSHROOM,
+        Material.OAK_LEAVES, Material.SPRUCE_LEAVES,
+        Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES,
+        Material.ACACIA_LEAVES, Material.DARK_OAK_LEAVES,
+        Material.MANGROVE_LEAVES, Material.CHERRY_LEAVES,
+        Material.AZALEA_LEAVES, Material.FLOWERING_AZALEA_LEAVES,
+        Material.APPLE, Material.BAKED_POTATO,
+        Material.BEETROOT, Material.BREAD,
+        Material.CARROT, Material.COCOA_BEANS,
+        Material.COOKIE, Material.MELON_SLICE,
+        Material.NETHER_WART,
+        Material.POISONOUS_POTATO, Material.POTATO,
+        Material.WHEAT, Material.MOSS_BLOCK,
+        Material.SPORE_BLOSSOM, Material.BIG_DRIPLEAF,
+        Material.HAY_BLOCK,
+        Material.PUMPKIN_PIE, Material.CAKE
     ));
 
     /**
@@ -188,7 +191,7 @@ public class HopperTask implements Runnable {
         Block dest = hopperBlock.getRelative(facing);
 
         // A composter has no inventory, so it is let through even though destInv is null.
-        boolean isComposter = dest.getType() == org.bukkit.Material.COMPOSTER;
+        boolean isComposter = dest.getType() == Material.COMPOSTER;
 
         if (config.isSkipInvalidDestination() && !isComposter && !isValidContainer(dest)) {
             return false;
@@ -236,7 +239,7 @@ public class HopperTask implements Runnable {
     private void pullFromContainer(Block hopperBlock, Inventory hopperInv) {
         Block sourceBlock = hopperBlock.getRelative(BlockFace.UP);
 
-        if (sourceBlock.getType() == org.bukkit.Material.COMPOSTER) {
+        if (sourceBlock.getType() == Material.COMPOSTER) {
             pullFromComposter(sourceBlock, hopperInv);
             return;
         }
@@ -254,7 +257,7 @@ public class HopperTask implements Runnable {
         if (sourceInv == null) return;
 
         int maxAmount = config.getTransferAmount();
-        int slots = sourceBlock.getType() == org.bukkit.Material.BREWING_STAND ? 3 : sourceInv.getSize();
+        int slots = sourceBlock.getType() == Material.BREWING_STAND ? 3 : sourceInv.getSize();
 
         for (int i = 0; i < slots; i++) {
             ItemStack stack = sourceInv.getItem(i);
@@ -357,7 +360,7 @@ public class HopperTask implements Runnable {
      * it has no inventory. inv is null only in that case.
      */
     private int addItemSafe(Inventory inv, Block destBlock, ItemStack item, int amount) {
-        if (destBlock.getType() == org.bukkit.Material.COMPOSTER) {
+        if (destBlock.getType() == Material.COMPOSTER) {
             return addToComposter(destBlock, item, amount);
         }
 
@@ -390,7 +393,7 @@ public class HopperTask implements Runnable {
         return amount - toAdd;
     }
 
-    private boolean isCompostable(org.bukkit.Material mat) {
+    private boolean isCompostable(Material mat) {
         return COMPOSTABLE.contains(mat);
     }
 
