@@ -4,6 +4,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Main plugin class. It owns the repeating HopperTask and rebuilds the config on reload.
@@ -11,7 +12,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class FastFlow extends JavaPlugin {
 
     private HopperConfig hopperConfig;
-    private org.bukkit.scheduler.BukkitTask task;
+    private BukkitTask task;
 
     @Override
     public void onEnable() {
