@@ -18,6 +18,7 @@ import org.bukkit.block.BrewingStand;
 import org.bukkit.block.Crafter;
 import org.bukkit.block.Furnace;
 import org.bukkit.block.Hopper;
+import org.bukkit.block.data.Levelled;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.FurnaceInventory;
@@ -184,8 +185,7 @@ public class HopperTask implements Runnable {
      * 3. It returns whether anything moved.
      */
     private boolean pushItems(Block hopperBlock, Inventory hopperInv) {
-        org.bukkit.block.data.BlockData hopperData = hopperBlock.getBlockData();
-        if (!(hopperData instanceof org.bukkit.block.data.type.Hopper hh)) return false;
+        if (!(hopperBlock.getBlockData() instanceof org.bukkit.block.data.type.Hopper hh)) return false;
 
         BlockFace facing = hh.getFacing();
         Block dest = hopperBlock.getRelative(facing);
@@ -281,8 +281,7 @@ public class HopperTask implements Runnable {
     }
 
     private void pullFromComposter(Block composterBlock, Inventory hopperInv) {
-        org.bukkit.block.data.BlockData data = composterBlock.getBlockData();
-        if (!(data instanceof org.bukkit.block.data.Levelled lv)) return;
+        if (!(composterBlock.getBlockData() instanceof Levelled lv)) return;
         // Only a full composter yields bone meal. If the bone meal does not fit, the level stays
         // full and the pull is retried next pass.
         if (lv.getLevel() < lv.getMaximumLevel()) return;
@@ -379,8 +378,7 @@ public class HopperTask implements Runnable {
      */
     private int addToComposter(Block composterBlock, ItemStack item, int amount) {
         if (!isCompostable(item.getType())) return amount;
-        org.bukkit.block.data.BlockData data = composterBlock.getBlockData();
-        if (!(data instanceof org.bukkit.block.data.Levelled lv)) return amount;
+        if (!(composterBlock.getBlockData() instanceof Levelled lv)) return amount;
 
         int currentLevel = lv.getLevel();
         int maxLevel = lv.getMaximumLevel();
